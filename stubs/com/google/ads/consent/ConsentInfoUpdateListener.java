@@ -1,0 +1,8 @@
+// Stand-in for the consent SDK's type, which no registry reached here serves; see ConsentInformation.
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String errorDescription);
+}
