@@ -84,7 +84,7 @@ public class ConsentInformation {
         preferences.edit().putString(STATUS, consentStatus.name()).apply();
     }
 
-    public ConsentStatus getConsentStatus() {
+    ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(preferences.getString(STATUS, ConsentStatus.UNKNOWN.name()));
     }
 

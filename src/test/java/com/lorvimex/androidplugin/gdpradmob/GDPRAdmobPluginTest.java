@@ -162,8 +162,7 @@ public class GDPRAdmobPluginTest {
         GDPRAdmobPlugin.createConsentForm(URL, false);
         GDPRAdmobPlugin.showConsentForm();
         GDPRAdmobPlugin.loadConsentForm();
-        assertEquals(2, events.stream().filter(e -> e.startsWith("ConsentFormError")).count());
-        assertEquals(2, events.size());
+        assertEquals(List.of(true, true), events.stream().map(e -> e.startsWith("ConsentFormError")).toList());
     }
 
     @Test
