@@ -46,15 +46,15 @@ public class GDPRAdmobController {
     }
 
     /**
-     * Build the consentform. When value is true the ad-free option is left out.
+     * Build the consentform. When removeFreeOption is true the ad-free option is left out.
      * @param privacyUrlString http or https URL of the privacy policy
-     * @param value whether to remove the ad-free option
+     * @param removeFreeOption whether to remove the ad-free option
      * @return the built form, or null if the URL is invalid
      */
-    private ConsentForm buildConsentForm(String privacyUrlString, boolean value)
+    private ConsentForm buildConsentForm(String privacyUrlString, boolean removeFreeOption)
     {
         Log.i(TAG, "buildConsentForm privacyUrlString " + privacyUrlString);
-        Log.i(TAG, "buildConsentForm removeFreeOption " + value);
+        Log.i(TAG, "buildConsentForm removeFreeOption " + removeFreeOption);
 
         URL privacyUrl = null;
 
@@ -89,7 +89,7 @@ public class GDPRAdmobController {
         if (privacyUrl != null) {
 
             // The two builders differ only in withAdFreeOption.
-            if(value) {
+            if(removeFreeOption) {
                 // consentFormListener is an instance field, initialized before the constructor
                 // body runs, so it is already set here.
                 form = new ConsentForm.Builder(context, privacyUrl)
