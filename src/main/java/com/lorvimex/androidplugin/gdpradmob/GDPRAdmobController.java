@@ -114,8 +114,7 @@ public class GDPRAdmobController {
     {
         // Toasts appear only when debug is on.
         if(isDebug) {
-            Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
     }
 

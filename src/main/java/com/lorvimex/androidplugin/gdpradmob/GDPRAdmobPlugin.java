@@ -42,8 +42,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.checkConsent(publisherIds);
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin checkConsent "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin checkConsent "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -56,8 +55,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.createConsentForm(privacyUrlString, removeFreeOption);
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin createConsentForm "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin createConsentForm "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -70,8 +68,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.getAdProviders();
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin getAdProviders "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin getAdProviders "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -84,8 +81,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.loadConsentForm();
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin loadConsentForm "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin loadConsentForm "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -98,8 +94,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.setConsentStatus(val);
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin setConsentStatus "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin setConsentStatus "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -120,8 +115,7 @@ public class GDPRAdmobPlugin {
                 {
                     isDebug = true;
                     gdprAdmobController.setDebug(isDebug);
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin enable debug " + val  , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin enable debug " + val  , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -134,8 +128,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.setGDPRAdmobListener(iGDPRAdmob);
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin setGDPRAdmobListener "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin setGDPRAdmobListener "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -148,8 +141,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.setTestDevice(val);
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin setTestDevice "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin setTestDevice "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -162,8 +154,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.setToEU(val);
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin setToEU "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin setToEU "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -176,8 +167,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.setUnderAge(val);
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin setUnderAge "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin setUnderAge "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -190,8 +180,7 @@ public class GDPRAdmobPlugin {
             public void run() {
                 gdprAdmobController.showConsentForm();
                 if(isDebug) {
-                    Toast toast = Toast.makeText(activity,"GDPRAdmobPlugin showConsentForm "   , Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity,"GDPRAdmobPlugin showConsentForm "   , Toast.LENGTH_SHORT).show();
                 }
             }
         });
