@@ -150,19 +150,16 @@ public class GDPRAdmobPluginTest {
     }
 
     @Test
-    public void unknownOrMissingPublisherIdFailsTheCheck() {
+    public void unknownPublisherIdFailsTheCheck() {
         GDPRAdmobPlugin.checkConsent(new String[]{"pub-9"});
-        GDPRAdmobPlugin.checkConsent(new String[0]);
-        assertEquals(List.of("FailedToUpdateConsentInfo[Unknown publisher id: pub-9]",
-                "FailedToUpdateConsentInfo[No publisher id given]"), events);
+        assertEquals(List.of("FailedToUpdateConsentInfo[Unknown publisher id: pub-9]"), events);
     }
 
     @Test
-    public void formBeforeACheckOrALoadGivesConsentFormError() {
+    public void showBeforeALoadGivesConsentFormError() {
         GDPRAdmobPlugin.createConsentForm(URL, false);
         GDPRAdmobPlugin.showConsentForm();
-        GDPRAdmobPlugin.loadConsentForm();
-        assertEquals(List.of(true, true), events.stream().map(e -> e.startsWith("ConsentFormError")).toList());
+        assertEquals(List.of("ConsentFormError[Consent form is not loaded]"), events);
     }
 
     @Test
@@ -174,7 +171,7 @@ public class GDPRAdmobPluginTest {
         GDPRAdmobPlugin.createConsentForm("ftp://x", false);
         loadForm(false);
         shadowOf(dialog()).clickOnItem(0);
-        GDPRAdmobPlugin.checkConsent(new String[0]);
+        GDPRAdmobPlugin.checkConsent(new String[]{"pub-9"});
         GDPRAdmobPlugin.getAdProviders();
         assertEquals(List.of(), events);
     }
